@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's ChatFormatting: the text colour the mod uses. */
+public enum ChatFormatting {
+	RED
+}

@@ -1,0 +1,17 @@
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+
+/** Stand-in for Minecraft's GameRenderer: it only holds the camera. */
+public class GameRenderer {
+	private final Camera mainCamera;
+
+	public GameRenderer(Minecraft minecraft) {
+		mainCamera = new Camera(minecraft);
+	}
+
+	public Camera mainCamera() {
+		return mainCamera;
+	}
+}
