@@ -134,7 +134,7 @@ public final class Launcher {
 	}
 
 	/** Runs ticks at the game's pace of 20 a second. */
-	public void tick(int count) throws InterruptedException {
+	private void tick(int count) throws InterruptedException {
 		long start = System.nanoTime();
 		for (int n = 1; n <= count; n++) {
 			minecraft.level.players().forEach(Player::setOldPos);
