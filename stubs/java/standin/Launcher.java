@@ -154,7 +154,7 @@ public final class Launcher {
 		if (bar instanceof MutableComponent m && m.getStyle() != null)
 			s.append(" (").append(m.getStyle().name().toLowerCase(Locale.ROOT)).append(')');
 		s.append('\n');
-		GuiGraphicsExtractor hud = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+		GuiGraphicsExtractor hud = new GuiGraphicsExtractor(Gui.WIDTH);
 		layers.extract(hud, running -> 1F);
 		hud.texts.forEach(text -> s.append("hud text: ").append(text).append('\n'));
 		picture(hud.filled, s);
@@ -166,7 +166,7 @@ public final class Launcher {
 				s.append("widget ").append(n).append(": ")
 					.append(widget instanceof EditBox box ? "[" + box.shown() + "]" : widget.getMessage().getString()).append('\n');
 			}
-			GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+			GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH);
 			screen.extractRenderState(graphics, 0, 0, 1F);
 			graphics.texts.forEach(text -> s.append("screen text: ").append(text).append('\n'));
 		}

@@ -15,7 +15,7 @@ class CompassTest {
 
 	/** The direction from the arrow's centre to its farthest pixel, its tip: -1, 0 or 1 on each axis. */
 	private static String tip(Launcher game) {
-		GuiGraphicsExtractor g = new GuiGraphicsExtractor(320, 240);
+		GuiGraphicsExtractor g = new GuiGraphicsExtractor(320);
 		game.layers.extract(g, running -> 1F);
 		return g.filled.stream().max(Comparator.comparingInt(p -> (p.x() - 160) * (p.x() - 160) + (p.y() - 32) * (p.y() - 32)))
 			.map(p -> Integer.signum(p.x() - 160) + "," + Integer.signum(p.y() - 32)).orElse("none");

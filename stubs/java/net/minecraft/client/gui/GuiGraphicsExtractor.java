@@ -15,19 +15,13 @@ public class GuiGraphicsExtractor {
 	public final Set<Pixel> filled = new LinkedHashSet<>();
 	public final List<String> texts = new ArrayList<>();
 	private final int width;
-	private final int height;
 
-	public GuiGraphicsExtractor(int width, int height) {
+	public GuiGraphicsExtractor(int width) {
 		this.width = width;
-		this.height = height;
 	}
 
 	public int guiWidth() {
 		return width;
-	}
-
-	public int guiHeight() {
-		return height;
 	}
 
 	/** Fills the pixels from (x1, y1) up to but not including (x2, y2). */
