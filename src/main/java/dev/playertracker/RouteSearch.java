@@ -127,10 +127,7 @@ public final class RouteSearch {
 
 	/** Ends without a goal: partial when a frontier node was reached, else the given state. */
 	private void finish(State failure) {
-		if (frontier != null) {
-			state = State.PARTIAL;
-			path = pathTo(frontier);
-		} else
+		if (!finishPartial())
 			state = failure;
 	}
 
