@@ -55,8 +55,7 @@ public final class TrackerScreen extends Screen {
       260,
       20,
       radiusLabel(),
-      (radius - 32)
-        / 480D
+      (radius - TrackerMath.MIN_RADIUS) / 480D
     ) {
       @Override
       protected void updateMessage() {
@@ -79,9 +78,7 @@ public final class TrackerScreen extends Screen {
 
       @Override
       protected void applyValue() {
-        radius = TrackerMath.clampRadius((int) Math.round(
-          32D + value * 480D
-        ));
+        radius = TrackerMath.clampRadius((int) Math.round(TrackerMath.MIN_RADIUS + value * 480D));
       }
     });
     addRenderableWidget(
