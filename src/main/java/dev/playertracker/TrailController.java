@@ -399,8 +399,7 @@ public final class TrailController {
       if (previous.lerp(p, t).distanceToSqr(mc.player.position()) > visibleRadius * visibleRadius) {
         continue;
       }
-      boolean valid = terrain.clearDisplaySegment(previous, p);
-      if (!valid) {
+      if (!terrain.clearDisplaySegment(previous, p)) {
         clear();
         message(mc, "changed");
         return;
