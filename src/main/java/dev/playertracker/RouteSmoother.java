@@ -326,19 +326,19 @@ final class RouteSmoother {
 					return;
 				continue;
 			}
-			var e = raw.get(buildAt);
+			var waypoint = raw.get(buildAt);
 			var last = descent.getLast();
 			var floor = floors.get(buildAt);
 			boolean lowered = lowStart >= 0;
 			// Once lowering has started, waypoints away from the route end are lowered
 			// even if the profile kept them.
-			if (lowered && floor.equals(e) && buildAt < raw.size() - 8) {
-				floor = terrain.descentPoint(e, Double.NEGATIVE_INFINITY);
+			if (lowered && floor.equals(waypoint) && buildAt < raw.size() - 8) {
+				floor = terrain.descentPoint(waypoint, Double.NEGATIVE_INFINITY);
 			}
 			if (lowered && buildAt < raw.size() - 8 && floor.y > last.y + 2) {
 				// A floor more than two blocks higher: try the surface below the
 				// current height instead.
-				var correction = new Vec3(e.x, last.y, e.z);
+				var correction = new Vec3(waypoint.x, last.y, waypoint.z);
 				if (terrain.clearPoint(correction))
 					floor = terrain.lowerToSurface(correction, last.y - 4);
 			}
@@ -350,7 +350,7 @@ final class RouteSmoother {
 				continue;
 			// Remembers the waypoint before the first lowered one. Every later waypoint is treated
 			// as lowered.
-			if (!floor.equals(e) && lowStart < 0)
+			if (!floor.equals(waypoint) && lowStart < 0)
 				lowStart = buildAt - 1;
 			if (direct)
 				descent.add(floor);
@@ -363,14 +363,14 @@ final class RouteSmoother {
 				// Without lowering, the path returns to the previous raw waypoint, follows the raw
 				// route, then drops to the floor.
 				var original = raw.get(buildAt - 1);
-				if (!terrain.clearSegment(last, original) || !terrain.clearSegment(e, floor)) {
+				if (!terrain.clearSegment(last, original) || !terrain.clearSegment(waypoint, floor)) {
 					failed = true;
 					return;
 				}
 				if (!last.equals(original))
 					descent.add(original);
-				descent.add(e);
-				if (!floor.equals(e))
+				descent.add(waypoint);
+				if (!floor.equals(waypoint))
 					descent.add(floor);
 			}
 			++buildAt;
